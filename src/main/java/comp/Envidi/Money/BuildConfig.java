@@ -1,0 +1,5 @@
+package comp.Envidi.Money;
+
+public final class BuildConfig {
+  public final static boolean DEBUG = false;
+}

@@ -1,0 +1,134 @@
+package org.cocos2dx.cpp;
+
+import android.os.AsyncTask;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.UnsupportedEncodingException;
+import java.net.MalformedURLException;
+import java.net.URI;
+import java.net.URISyntaxException;
+import java.net.URL;
+import java.net.URLEncoder;
+
+import org.apache.http.HttpResponse;
+import org.apache.http.client.ClientProtocolException;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.impl.client.DefaultHttpClient;
+
+public class AddNewRecord extends AsyncTask<String, Void, String> {
+
+    private String Nick;
+    private String Pas;
+    private int GetOrInsert = 0;
+
+    public AddNewRecord(int GetOrInsertPar)
+    {
+        GetOrInsert = GetOrInsertPar;
+    }
+
+    @Override
+    protected void onPreExecute(){
+        super.onPreExecute();
+
+    }
+
+    @Override
+    protected String doInBackground(String... params) {
+
+        Integer.getInteger(params[0]);
+
+        String NickName = null;
+
+        try {
+            NickName = URLEncoder.encode(params[1], "UTF-8");
+        } catch (UnsupportedEncodingException e2) {
+            e2.printStackTrace();
+        }
+
+        String link="http://www.scores.example/insert_record.php?nickname="+params[0]+"&record="+NickName;
+        HttpResponse response = null;
+        BufferedReader in = null;
+
+        HttpClient client = new DefaultHttpClient();
+        HttpGet request = new HttpGet();
+
+        try {
+            URL url = new URL(link);
+        } catch (MalformedURLException e1) {
+            e1.printStackTrace();
+        }
+        try {
+            URI URIT = new URI(link);
+            request.setURI(URIT);
+        } catch (URISyntaxException e1) {
+            e1.printStackTrace();
+        }
+
+        String Err = "";
+
+        boolean FA = true;
+        try {
+            response = client.execute(request);
+        } catch (ClientProtocolException e) {
+            FA = false;
+        } catch (IOException e) {
+            FA = false;
+        }
+
+        if(FA){
+            try {
+                in = new BufferedReader(new InputStreamReader(response.getEntity().getContent()));
+
+            } catch (IllegalStateException e) {
+                e.printStackTrace();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+
+            try {
+                Err = in.readLine();
+                if (Err == null)
+                {
+                    Err = "no";
+                }
+                else
+                {
+                    if (Err.indexOf("<!--")!=-1)
+                    {
+                        Err = Err.substring(0,Err.indexOf("<!--"));
+                    }
+                    else // если строка больше 8 знаков то скорее всего ошибка вернулась
+                    {
+                        if (Err.length()>8)
+                        {
+                            Err = "no";
+                        }
+
+                    }
+                }
+                try {
+                    in.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+        else
+        {
+            Err = "no";
+        }
+        return Err;
+    }
+
+    @Override
+    protected void onPostExecute(String S) {
+        super.onPostExecute(S);
+
+        AppActivity.ReturnResRecord(S);
+    }
+}
