@@ -44,6 +44,7 @@ public class AddNewRecord extends AsyncTask<String, Void, String> {
 
         try {
             NickName = URLEncoder.encode(params[1], "UTF-8");
+            params[0] = URLEncoder.encode(params[0], "UTF-8");
         } catch (UnsupportedEncodingException e2) {
             e2.printStackTrace();
         }
@@ -84,8 +85,10 @@ public class AddNewRecord extends AsyncTask<String, Void, String> {
 
             } catch (IllegalStateException e) {
                 e.printStackTrace();
+                return "no";
             } catch (IOException e) {
                 e.printStackTrace();
+                return "no";
             }
 
             try {
@@ -122,6 +125,7 @@ public class AddNewRecord extends AsyncTask<String, Void, String> {
         {
             Err = "no";
         }
+        client.getConnectionManager().shutdown();
         return Err;
     }
 

@@ -15,7 +15,10 @@ public class AppActivity extends Activity implements FragmentInput.EditNameDialo
     {
         super.onCreate(savedInstanceState);
 
-        new FragmentInput(this).show(getFragmentManager(), "fragment_edit");
+        if (savedInstanceState == null) // else the dialog comes back by itself
+        {
+            new FragmentInput(this).show(getFragmentManager(), "fragment_edit");
+        }
     }
 
     public void onFinishEditDialog(String inputText)

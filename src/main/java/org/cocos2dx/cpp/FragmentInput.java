@@ -43,6 +43,10 @@ public class FragmentInput extends DialogFragment  implements TextView.OnEditorA
         void onFinishEditDialog(String inputText);
     }
 
+    public FragmentInput()
+    {
+    }
+
     public FragmentInput(AppActivity A1)
     {
         Act = A1;
@@ -226,6 +230,7 @@ public class FragmentInput extends DialogFragment  implements TextView.OnEditorA
                 } catch (IOException e2) {
                     e2.printStackTrace();
                 }
+                Tclient.getConnectionManager().shutdown();
 
                 String link="http://www.scores.example/insert_nickname.php?nickname="+NickName+"&password="+ PassWord;
                 HttpResponse response = null;
@@ -263,8 +268,10 @@ public class FragmentInput extends DialogFragment  implements TextView.OnEditorA
 
                     } catch (IllegalStateException e) {
                         e.printStackTrace();
+                        return "ErConnect";
                     } catch (IOException e) {
                         e.printStackTrace();
+                        return "ErConnect";
                     }
 
                     try {
@@ -279,7 +286,7 @@ public class FragmentInput extends DialogFragment  implements TextView.OnEditorA
                             {
                                 Err = Err.substring(0,Err.indexOf("<!--"));
                             }
-                            Err = Err.substring(1);
+                            Err = Err.substring(Math.min(1, Err.length()));
                         }
                         try {
                             in.close();
@@ -294,6 +301,7 @@ public class FragmentInput extends DialogFragment  implements TextView.OnEditorA
                 {
                     Err = "ErConnect";
                 }
+                client.getConnectionManager().shutdown();
             }
             return Err;
         }
@@ -301,6 +309,10 @@ public class FragmentInput extends DialogFragment  implements TextView.OnEditorA
         @Override
         protected void onPostExecute(String S) {
             super.onPostExecute(S);
+            if (getView() == null) // the dialog was closed meanwhile
+            {
+                return;
+            }
 
             EditNameDialogListener activity = (EditNameDialogListener) getActivity();
             View V;

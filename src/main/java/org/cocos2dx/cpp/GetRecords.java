@@ -79,7 +79,9 @@ public class GetRecords extends AsyncTask<String, Void, String> {
                 in = new BufferedReader(new InputStreamReader(response.getEntity().getContent()));
 
             } catch (IllegalStateException e) {
+                return "no";
             } catch (IOException e) {
+                return "no";
             }
 
             try {
@@ -114,6 +116,7 @@ public class GetRecords extends AsyncTask<String, Void, String> {
         {
             Err = "no";
         }
+        client.getConnectionManager().shutdown();
         return Err;
     }
 

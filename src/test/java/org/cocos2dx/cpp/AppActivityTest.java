@@ -1,5 +1,6 @@
 package org.cocos2dx.cpp;
 
+import static org.cocos2dx.cpp.RunApp.pressDone;
 import static org.cocos2dx.cpp.RunApp.runTasks;
 import static org.cocos2dx.cpp.RunApp.signIn;
 import static org.cocos2dx.cpp.RunApp.text;
@@ -10,6 +11,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.os.Looper;
 import android.view.View;
 
 import comp.Envidi.Money.R;
@@ -21,7 +23,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.util.HashSet;
+import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppActivityTest {
@@ -40,10 +49,19 @@ public class AppActivityTest {
     @Test
     public void startShowsSignIn()
     {
-        Robolectric.buildActivity(AppActivity.class).setup();
+        Robolectric.buildActivity(AppActivity.class).setup().recreate();
         Dialog D = ShadowDialog.getLatestDialog();
 
         assertTrue(D.isShowing());
+        Set<Dialog> Showing = new HashSet<Dialog>();
+        for (Dialog X : ShadowDialog.getShownDialogs())
+        {
+            if (X.isShowing())
+            {
+                Showing.add(X);
+            }
+        }
+        assertEquals(1, Showing.size());
         assertEquals("Sign in", shadowOf(D).getTitle());
         assertNotNull(D.findViewById(R.id.txt_your_name));
         assertNotNull(D.findViewById(R.id.txt_password));
@@ -64,6 +82,12 @@ public class AppActivityTest {
         assertEquals("Nickname exists. Password incorrect ", text(D, R.id.txt_wait));
 
         assertFalse(signIn("ann", "secret").isShowing());
+
+        D = pressDone("bob", "b");
+        D.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        runTasks();
+        assertFalse(D.isShowing());
     }
 
     @Test
@@ -77,7 +101,7 @@ public class AppActivityTest {
     }
 
     @Test
-    public void noServer()
+    public void noServerOrEmptyAnswer() throws IOException
     {
         Dialog D = signIn("ann", "secret");
 
@@ -89,6 +113,25 @@ public class AppActivityTest {
         runTasks();
         assertEquals("no", AppActivity.RecordPlace);
         assertEquals("no", AppActivity.AllRecords);
+
+        HttpServer Empty = HttpServer.create(new InetSocketAddress("127.0.0.2", 80), 0);
+        Empty.createContext("/", new HttpHandler() {
+            public void handle(HttpExchange Ex) throws IOException
+            {
+                Ex.sendResponseHeaders(200, 1);
+                Ex.getResponseBody().write('\n');
+                Ex.close();
+            }
+        });
+        Empty.start();
+        try
+        {
+            assertTrue(signIn("ann", "secret").isShowing());
+        }
+        finally
+        {
+            Empty.stop(0);
+        }
     }
 
     @Test

@@ -30,6 +30,14 @@ public class RunApp {
     // launches AppActivity, types into the Sign in dialog, presses Done and runs the sign-in; returns the dialog
     public static Dialog signIn(String Nick, String Pass)
     {
+        Dialog D = pressDone(Nick, Pass);
+        runTasks();
+        return D;
+    }
+
+    // as signIn, but leaves the sign-in waiting
+    public static Dialog pressDone(String Nick, String Pass)
+    {
         Exec = new PausedExecutorService();
         ShadowPausedAsyncTask.overrideExecutor(Exec);
         Robolectric.buildActivity(AppActivity.class).setup();
@@ -38,7 +46,6 @@ public class RunApp {
         EditText PassText = (EditText) D.findViewById(R.id.txt_password);
         PassText.setText(Pass);
         PassText.onEditorAction(EditorInfo.IME_ACTION_DONE);
-        runTasks();
         return D;
     }
 
