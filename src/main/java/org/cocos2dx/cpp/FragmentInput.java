@@ -2,6 +2,7 @@ package org.cocos2dx.cpp;
 
 import android.app.DialogFragment;
 import android.content.res.ColorStateList;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.Editable;
@@ -130,14 +131,14 @@ public class FragmentInput extends DialogFragment  implements TextView.OnEditorA
             {
 
                 V = getView();
-                ((TextView) V.findViewById(R.id.lbl_your_name)).setTextColor(ColorStateList.valueOf(0xffff0000));
+                ((TextView) V.findViewById(R.id.lbl_your_name)).setTextColor(ColorStateList.valueOf(Color.RED));
                 ((TextView) V.findViewById(R.id.lbl_your_name)).setText("Error. Enter nickname");
                 Flag = true;
             }
             else
             {
                 V = getView();
-                ((TextView) V.findViewById(R.id.lbl_your_name)).setTextColor(ColorStateList.valueOf(0xffffffff));
+                ((TextView) V.findViewById(R.id.lbl_your_name)).setTextColor(ColorStateList.valueOf(Color.WHITE));
                 ((TextView) V.findViewById(R.id.lbl_your_name)).setText("Any nickname");
             }
 
@@ -145,14 +146,14 @@ public class FragmentInput extends DialogFragment  implements TextView.OnEditorA
             {
 
                 V = getView();
-                ((TextView) V.findViewById(R.id.lbl_password)).setTextColor(ColorStateList.valueOf(0xffff0000));
+                ((TextView) V.findViewById(R.id.lbl_password)).setTextColor(ColorStateList.valueOf(Color.RED));
                 ((TextView) V.findViewById(R.id.lbl_password)).setText("Error. Enter password");
                 Flag = true;
             }
             else
             {
                 V = getView();
-                ((TextView) V.findViewById(R.id.lbl_password)).setTextColor(ColorStateList.valueOf(0xffffffff));
+                ((TextView) V.findViewById(R.id.lbl_password)).setTextColor(ColorStateList.valueOf(Color.WHITE));
                 ((TextView) V.findViewById(R.id.lbl_password)).setText("Any Password");
             }
 
@@ -184,7 +185,7 @@ public class FragmentInput extends DialogFragment  implements TextView.OnEditorA
             super.onPreExecute();
             View V;
             V = getView();
-            ((TextView) V.findViewById(R.id.txt_wait)).setVisibility(1);
+            ((TextView) V.findViewById(R.id.txt_wait)).setVisibility(TextView.VISIBLE);
         }
 
         @Override
@@ -320,7 +321,7 @@ public class FragmentInput extends DialogFragment  implements TextView.OnEditorA
             if (S.equals("ErConnect")) //Ошибка подключения к базе
             {
                 V = getView();
-                ((TextView) V.findViewById(R.id.txt_wait)).setTextColor(ColorStateList.valueOf(0xffff0000));
+                ((TextView) V.findViewById(R.id.txt_wait)).setTextColor(ColorStateList.valueOf(Color.RED));
 
                 ((TextView) V.findViewById(R.id.txt_wait)).setText("Error. For the first start you must connect to the Internet");
             }
@@ -328,7 +329,7 @@ public class FragmentInput extends DialogFragment  implements TextView.OnEditorA
             if (S.equals("ErrorPass")) // Ошибка ника есть такой ник с пасом отличным от введенного
             {
                 V = getView();
-                ((TextView) V.findViewById(R.id.txt_wait)).setTextColor(ColorStateList.valueOf(0xffff0000));
+                ((TextView) V.findViewById(R.id.txt_wait)).setTextColor(ColorStateList.valueOf(Color.RED));
 
                 ((TextView) V.findViewById(R.id.txt_wait)).setText("Nickname exists. Password incorrect ");
             }
@@ -337,7 +338,7 @@ public class FragmentInput extends DialogFragment  implements TextView.OnEditorA
             {
                 V = getView();
                 ((TextView) V.findViewById(R.id.txt_wait)).setVisibility(TextView.VISIBLE);
-                ((TextView) V.findViewById(R.id.txt_wait)).setTextColor(ColorStateList.valueOf(0xffff0000));
+                ((TextView) V.findViewById(R.id.txt_wait)).setTextColor(ColorStateList.valueOf(Color.RED));
 
                 ((TextView) V.findViewById(R.id.txt_wait)).setText("Sorry. Error server");
             }
