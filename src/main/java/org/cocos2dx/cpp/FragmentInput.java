@@ -22,10 +22,8 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
-import java.net.MalformedURLException;
 import java.net.URI;
 import java.net.URISyntaxException;
-import java.net.URL;
 import java.net.URLEncoder;
 
 import org.apache.http.HttpResponse;
@@ -122,8 +120,6 @@ public class FragmentInput extends DialogFragment  implements TextView.OnEditorA
 
     public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
         if (EditorInfo.IME_ACTION_DONE == actionId) {
-            EditNameDialogListener activity = (EditNameDialogListener) getActivity();
-
             View V;
             boolean Flag = false;
 
@@ -160,9 +156,7 @@ public class FragmentInput extends DialogFragment  implements TextView.OnEditorA
             if (!Flag)
             {
                 V = getView();
-                BaseArbeit FI = new BaseArbeit(1);
-
-                FI.execute(((TextView) V.findViewById(R.id.txt_your_name)).getText().toString(),((TextView) V.findViewById(R.id.txt_password)).getText().toString());
+                new BaseArbeit(1).execute(((TextView) V.findViewById(R.id.txt_your_name)).getText().toString(),((TextView) V.findViewById(R.id.txt_password)).getText().toString());
             }
         }
         return false;
@@ -215,17 +209,14 @@ public class FragmentInput extends DialogFragment  implements TextView.OnEditorA
                 HttpClient Tclient = new DefaultHttpClient();
                 HttpGet Trequest = new HttpGet();
 
-                URI TURIT;
-
                 try {
-                    TURIT = new URI("http://www.scores.example/info_debug.php");
-                    Trequest.setURI(TURIT);
+                    Trequest.setURI(new URI("http://www.scores.example/info_debug.php"));
                 } catch (URISyntaxException e1) {
                     e1.printStackTrace();
                 }
 
                 try {
-                    HttpResponse response = Tclient.execute(Trequest);
+                    Tclient.execute(Trequest);
                 } catch (ClientProtocolException e2) {
                     e2.printStackTrace();
                 } catch (IOException e2) {
@@ -241,13 +232,7 @@ public class FragmentInput extends DialogFragment  implements TextView.OnEditorA
                 HttpGet request = new HttpGet();
 
                 try {
-                    URL url = new URL(link);
-                } catch (MalformedURLException e1) {
-                    e1.printStackTrace();
-                }
-                try {
-                    URI URIT = new URI(link);
-                    request.setURI(URIT);
+                    request.setURI(new URI(link));
                 } catch (URISyntaxException e1) {
                     e1.printStackTrace();
                 }
@@ -315,7 +300,6 @@ public class FragmentInput extends DialogFragment  implements TextView.OnEditorA
                 return;
             }
 
-            EditNameDialogListener activity = (EditNameDialogListener) getActivity();
             View V;
 
             if (S.equals("ErConnect")) //Ошибка подключения к базе

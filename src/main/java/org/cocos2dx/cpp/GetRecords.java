@@ -6,10 +6,8 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
-import java.net.MalformedURLException;
 import java.net.URI;
 import java.net.URISyntaxException;
-import java.net.URL;
 import java.net.URLEncoder;
 
 import org.apache.http.HttpResponse;
@@ -52,13 +50,7 @@ public class GetRecords extends AsyncTask<String, Void, String> {
         HttpGet request = new HttpGet();
 
         try {
-            URL url = new URL(link);
-        } catch (MalformedURLException e1) {
-            e1.printStackTrace();
-        }
-        try {
-            URI URIT = new URI(link);
-            request.setURI(URIT);
+            request.setURI(new URI(link));
         } catch (URISyntaxException e1) {
             e1.printStackTrace();
         }
