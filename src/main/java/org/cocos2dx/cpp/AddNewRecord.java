@@ -36,16 +36,16 @@ public class AddNewRecord extends AsyncTask<String, Void, String> {
     @Override
     protected String doInBackground(String... params) {
 
-        String NickName = null;
+        String Record = null;
 
         try {
-            NickName = URLEncoder.encode(params[1], "UTF-8");
+            Record = URLEncoder.encode(params[1], "UTF-8");
             params[0] = URLEncoder.encode(params[0], "UTF-8");
         } catch (UnsupportedEncodingException e2) {
             e2.printStackTrace();
         }
 
-        String link="http://www.scores.example/insert_record.php?nickname="+params[0]+"&record="+NickName;
+        String link="http://www.scores.example/insert_record.php?nickname="+params[0]+"&record="+Record;
         HttpResponse response = null;
         BufferedReader in = null;
 
