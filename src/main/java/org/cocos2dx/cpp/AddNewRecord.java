@@ -60,16 +60,16 @@ public class AddNewRecord extends AsyncTask<String, Void, String> {
 
         String Err = "";
 
-        boolean FA = true;
+        boolean Connected = true;
         try {
             response = client.execute(request);
         } catch (ClientProtocolException e) {
-            FA = false;
+            Connected = false;
         } catch (IOException e) {
-            FA = false;
+            Connected = false;
         }
 
-        if(FA){
+        if(Connected){
             try {
                 in = new BufferedReader(new InputStreamReader(response.getEntity().getContent()));
 
