@@ -46,9 +46,9 @@ public class FragmentInput extends DialogFragment  implements TextView.OnEditorA
     {
     }
 
-    public FragmentInput(AppActivity A1)
+    public FragmentInput(AppActivity ActPar)
     {
-        Act = A1;
+        Act = ActPar;
     }
 
     @Override
